@@ -1,0 +1,5 @@
+package app.advertising
+
+import android.content.Context
+
+class GoogleAdvertising(val context: Context)

@@ -1,0 +1,7 @@
+package app.device
+
+import android.content.Context
+
+class AndroidApplication(
+    val context: Context
+)

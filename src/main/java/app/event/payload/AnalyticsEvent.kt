@@ -1,0 +1,11 @@
+package app.event.payload
+
+/**
+ * An analytics payload that has a short event code and serializes itself to a JSON string.
+ */
+internal interface AnalyticsEvent {
+
+    val code: String
+
+    fun getJson(): String
+}

@@ -1,0 +1,6 @@
+package app.identity
+
+/**
+ * Holds no members; the type exists only as a named class.
+ */
+internal class RootCheckerHolder

@@ -1,0 +1,3 @@
+package app.referrer
+
+interface ConnectionHandle

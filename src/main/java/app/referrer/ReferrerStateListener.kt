@@ -1,0 +1,6 @@
+package app.referrer
+
+interface ReferrerStateListener {
+    fun onStateChanged(state: ReferrerState)
+    fun onDisconnected()
+}

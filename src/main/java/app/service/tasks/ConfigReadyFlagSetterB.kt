@@ -1,0 +1,13 @@
+package app.service.tasks
+
+import com.devtodev.analytics.internal.services.ConfigService
+
+/** Sets ConfigService.f to true  */
+internal class ConfigReadyFlagSetterB(private val service: ConfigService) : () -> Unit {
+    /**
+     * Sets the flag unconditionally; repeated runs leave it true.
+     */
+    override fun invoke() {
+        service.f = true
+    }
+}

@@ -1,0 +1,6 @@
+package app.storage.sql
+
+/**
+ * Singleton marker for integer columns; compared by identity.
+ */
+internal object IntegerColumnType : ColumnType()

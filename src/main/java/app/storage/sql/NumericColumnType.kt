@@ -1,0 +1,6 @@
+package app.storage.sql
+
+/**
+ * Singleton marker for numeric columns; compared by identity.
+ */
+internal object NumericColumnType : ColumnType()
