@@ -660,7 +660,7 @@ public class PurchaseController {
             Bundle params = new Bundle();
             params.putString("currency", skuDetails.getPriceCurrencyCode());
 
-            double value = skuDetails.getPriceAmountMicros()/ 1e6f;
+            double value = skuDetails.getPriceAmountMicros()/ 1e6;
             if (Callback.IsFree2Play())
              {
                 Callback.setUserPurchaserInfo(getPostfixProduct(purchase.getSku()), (float)value , skuDetails.getPriceCurrencyCode());
@@ -813,7 +813,7 @@ public class PurchaseController {
                     String sInitName = getPostfixProduct(mSkuProduct.getSku());
                     dictProduct.put("name", sInitName);
                     dictProduct.put("productID", mSkuProduct.getSku());
-                    double value = mSkuProduct.getPriceAmountMicros()/ 1e6f;
+                    double value = mSkuProduct.getPriceAmountMicros()/ 1e6;
                     dictProduct.put("priceValue", "" + value);
                     dictProduct.put("currency", mSkuProduct.getPriceCurrencyCode());
                     dictProduct.put("title", mSkuProduct.getTitle());
