@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth: makes a credential from a Google id token.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider
+{
+	public static final String PROVIDER_ID = "google.com";
+
+	public static AuthCredential getCredential(String idToken, String accessToken)
+	{
+		return new AuthCredential(PROVIDER_ID, idToken);
+	}
+}
