@@ -3,4 +3,4 @@ package app.identity
 /**
  * Holds no members; the type exists only as a named class.
  */
-internal class RootCheckerHolder
+class RootCheckerHolder

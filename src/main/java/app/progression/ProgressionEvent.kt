@@ -2,7 +2,7 @@ package app.progression
 
 import app.event.payload.AnalyticsEvent
 import app.event.payload.EventCategory
-import app.util.putCategory
+import app.util.JsonHelper
 import org.json.JSONObject
 
 /**
@@ -52,8 +52,8 @@ class ProgressionEvent(val sessionId: Long, val level: Int, val name: String,
 
                 // Spent and earned go through putCategory, which receives the outer object to
                 // write into.
-                putCategory(ProgressionEvent::spent.name, spent, this)
-                putCategory(ProgressionEvent::earned.name, earned, this)
+                JsonHelper.putResources(ProgressionEvent::spent.name, spent, this)
+                JsonHelper.putResources(ProgressionEvent::earned.name, earned, this)
             }
         }.toString()
     }
@@ -65,8 +65,8 @@ class ProgressionEvent(val sessionId: Long, val level: Int, val name: String,
         result = 31 * result + parameters.hashCode()
         // Hashes only the amounts of each category, while equals compares the categories
         // themselves, so equal events must have equal amounts for this to stay consistent.
-        result = 31 * result + (spent?.amounts?.hashCode() ?: 0)
-        result = 31 * result + (earned?.amounts?.hashCode() ?: 0)
+        result = 31 * result + (spent?.resources?.hashCode() ?: 0)
+        result = 31 * result + (earned?.resources?.hashCode() ?: 0)
         return result
     }
 
@@ -79,18 +79,18 @@ class ProgressionEvent(val sessionId: Long, val level: Int, val name: String,
             append("\t name: $name\n")
 
             // A category that is null or has no amounts prints no heading at all.
-            if (spent != null && spent.amounts.isNotEmpty()) {
+            if (spent != null && spent.resources.isNotEmpty()) {
                 append("\t spent: \n")
-                for ((key, value) in spent.amounts) {
+                for ((key, value) in spent.resources) {
                     // Amounts are cut to whole numbers for display only, so 2.7 prints as 2; the
                     // JSON form is untouched.
                     append("\t\tresource: $key amount: ${value.toLong()} \n")
                 }
             }
 
-            if (earned != null && earned.amounts.isNotEmpty()) {
+            if (earned != null && earned.resources.isNotEmpty()) {
                 append("\t earned: \n")
-                for ((key, value) in earned.amounts) {
+                for ((key, value) in earned.resources) {
                     append("\t\tresource: $key amount: ${value.toLong()} \n")
                 }
             }

@@ -3,7 +3,7 @@ package app.event.payload
 /**
  * An analytics payload that has a short event code and serializes itself to a JSON string.
  */
-internal interface AnalyticsEvent {
+interface AnalyticsEvent {
 
     val code: String
 
