@@ -50,7 +50,7 @@ class ProgressionEvent(val sessionId: Long, val level: Int, val name: String,
                 // top-level object.
                 accumulate(ProgressionEvent::parameters.name, parametersObj)
 
-                // Spent and earned go through putCategory, which receives the outer object to
+                // Spent and earned go through JsonHelper.putResources, which receives the outer object to
                 // write into.
                 JsonHelper.putResources(ProgressionEvent::spent.name, spent, this)
                 JsonHelper.putResources(ProgressionEvent::earned.name, earned, this)

@@ -26,6 +26,7 @@ import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +80,15 @@ public class ExternalToolsTest
 	private static List<AppsFlyerLib.LoggedEvent> attributed()
 	{
 		return AppsFlyerLib.getInstance().getLoggedEvents();
+	}
+
+	/** The names of the custom events the analytics SDK stored. */
+	private List<String> customEventNames() throws Exception
+	{
+		List<String> names = new ArrayList<String>();
+		for (JSONObject event : Stands.analyticsEvents(activity, "ce"))
+			names.add(event.getString("name"));
+		return names;
 	}
 
 	private void assertView(String url)
@@ -175,7 +186,7 @@ public class ExternalToolsTest
 	}
 
 	@Test
-	public void firstOpenIsSentOnceAndUnknownIdsSendNothing()
+	public void firstOpenIsSentOnceAndUnknownIdsSendNothing() throws Exception
 	{
 		tools.logEvents(0);
 		tools.logEvents(0);
@@ -189,6 +200,7 @@ public class ExternalToolsTest
 		assertEquals(1, firebase.size());
 		assertEquals("FirstOpen", firebase.get(0).name);
 		assertEquals("com.elephantgames.parfalenjtshop", firebase.get(0).params.getString("item_name"));
+		assertEquals(Collections.singletonList("FirstOpen"), customEventNames());
 	}
 
 	@Test
@@ -206,7 +218,7 @@ public class ExternalToolsTest
 	}
 
 	@Test
-	public void numberedEventsReadParametersByPosition()
+	public void numberedEventsReadParametersByPosition() throws Exception
 	{
 		tools.logEvents(15, new String[] {"clock"});
 		tools.logEvents(33, new String[] {"intro", "15"});
@@ -224,10 +236,23 @@ public class ExternalToolsTest
 		assertEquals("match3", events.get(2).values.get("subgame_name"));
 		assertEquals("Exit_subgame", events.get(3).name);
 		assertEquals("12.6", events.get(3).values.get("subgame_duration"));
+
+		assertEquals(Arrays.asList("CompleteMiniGame", "Tutorial", "Enter_subgame", "Exit_subgame"), customEventNames());
+		// Step 15 is preceded by its tutorial mark
+		List<JSONObject> steps = Stands.analyticsEvents(activity, "tr");
+		assertEquals(2, steps.size());
+		assertEquals(-1, steps.get(0).getInt("step"));
+		assertEquals(15, steps.get(1).getInt("step"));
+		// The subgame's progression: the duration rounded, the skip's energy cost spent
+		JSONObject progression = Stands.analyticsEvents(activity, "pe").get(0);
+		assertEquals("match3", progression.getString("name"));
+		assertEquals(13, progression.getJSONObject("parameters").getInt("duration"));
+		assertTrue(progression.getJSONObject("parameters").getBoolean("success"));
+		assertEquals(10, progression.getJSONObject("spent").getInt("Energy"));
 	}
 
 	@Test
-	public void tableEventRowsExtendOrReplaceTheCommonFields()
+	public void tableEventRowsExtendOrReplaceTheCommonFields() throws Exception
 	{
 		tools.LogEventsTable(34, new String[][] {{"energy", "5"}, {"profile_name", "P2"}});
 		tools.LogEventsTable(77, null);
@@ -236,6 +261,9 @@ public class ExternalToolsTest
 		assertEquals("5", attributed().get(0).values.get("energy"));
 		assertEquals("P2", attributed().get(0).values.get("profile_name"));
 		assertEquals("default", attributed().get(1).name);
+		JSONObject stored = Stands.analyticsEvents(activity, "ce").get(0);
+		assertEquals("Lack_of_energy", stored.getString("name"));
+		assertEquals("5", stored.getJSONObject("parameters").getString("energy"));
 	}
 
 	@Test
