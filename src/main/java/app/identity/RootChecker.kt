@@ -46,12 +46,12 @@ internal class RootChecker {
             return false
         }
 
-        // Returns true whenever "which su" could be started, whatever it prints.
+        // Returns true when "which su" could be started and printed a path.
         fun isSuInstalledByWhich(): Boolean {
             var path = ArrayList<String?>()
             try {
                 // Fails when the which binary cannot be started, which gives false; its output
-                // lines are collected but never inspected.
+                // lines are collected, and none means no su was found.
                 val proc = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
                 try {
                     val `in` = BufferedReader(InputStreamReader(proc.getInputStream()))
@@ -61,11 +61,13 @@ internal class RootChecker {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                } finally {
+                    proc.destroy()
                 }
             } catch (ex: Exception) {
                 return false
             }
-            return true
+            return path.isNotEmpty()
         }
     }
 }

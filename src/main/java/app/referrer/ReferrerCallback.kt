@@ -11,7 +11,7 @@ interface ReferrerCallback {
         referrerClickTimestampSeconds: Long,
     )
 
-    // Called when setup succeeded but no referrer details could be read
+    // Called on a developer error, or when setup succeeded but no referrer details could be read
     fun onDeveloperError()
     fun onFeatureNotSupported()
     fun onConnectionFailed()

@@ -1,6 +1,7 @@
 package app.referrer
 
 import android.annotation.SuppressLint
+import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 
@@ -17,17 +18,21 @@ internal class ReferrerSetupHandler(
     }
 
     /**
-     * Other response codes match no branch and produce no callback, leaving the listener without a
-     * state.
+     * Every response code produces one callback; codes without their own branch (service
+     * disconnected, permission error) are reported as a connection failure.
      */
     @SuppressLint("SwitchIntDef")
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
             InstallReferrerClient.InstallReferrerResponse.OK -> {
                 // Read from the provider's cached client, which is the same one that started the
-                // connection.
-                val referrer = clientProvider.client
-                    ?.installReferrer
+                // connection. A service that died since setup is reported as a connection failure.
+                val referrer = try {
+                    clientProvider.client
+                        ?.installReferrer
+                } catch (e: RemoteException) {
+                    return callback.onConnectionFailed()
+                }
                 if (referrer != null) {
                     callback.onReferrerReceived(
                         installReferrer = referrer.installReferrer,
@@ -45,6 +50,12 @@ internal class ReferrerSetupHandler(
             }
             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                 callback.onFeatureNotSupported()
+            }
+            InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> {
+                callback.onDeveloperError()
+            }
+            else -> {
+                callback.onConnectionFailed()
             }
         }
     }

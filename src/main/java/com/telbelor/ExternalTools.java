@@ -1389,14 +1389,14 @@ public class ExternalTools
 			String strName = strAppName+"_"+id;
 
 			File fileImage = new File(pathTo, strName+".jpg");
-			OutputStream fOutputStream = new FileOutputStream(fileImage);
+			try (OutputStream fOutputStream = new FileOutputStream(fileImage))
+			{
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(data, 0, data.length), null, opts);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
 
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(data, 0, data.length), null, opts);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
-
-			fOutputStream.flush();
-			fOutputStream.close();
+				fOutputStream.flush();
+			}
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(fileImage));
@@ -1447,13 +1447,13 @@ public class ExternalTools
 			String strName = strAppName + "_" + id;
 
 			File fileMusic = new File(pathTo, strName+".mp3");
-			OutputStream fOutputStream = new FileOutputStream(fileMusic);
+			try (OutputStream fOutputStream = new FileOutputStream(fileMusic))
+			{
+				Log.d( TAG, "AndroidSaveToMusics data.length = " + data.length );
+				fOutputStream.write(data);
 
-			Log.d( TAG, "AndroidSaveToMusics data.length = " + data.length );
-			fOutputStream.write(data);
-
-			fOutputStream.flush();
-			fOutputStream.close();
+				fOutputStream.flush();
+			}
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(fileMusic));

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
+import android.os.RemoteException
 import app.di.PlayServiceRepository
 import app.di.ServiceLocator
 import com.devtodev.analytics.external.analytics.DTDAnalytics
@@ -37,6 +38,23 @@ class ReferrerTest {
         shadowOf(app.packageManager).addIntentFilterForService(store, IntentFilter(BIND))
     }
 
+    private val events = mutableListOf<ReferrerEvent>()
+    private var disconnects = 0
+    private val repository = ServiceLocator(app).playServiceRepository
+
+    /** Reports to a sink that records the events, on the repository with its disconnects counted. */
+    private val reporter = ReferrerStateReporter(object : ReferrerEventSink {
+        override fun accept(event: ReferrerEvent) = emit(event)
+        override fun emit(event: ReferrerEvent) {
+            events.add(event)
+        }
+    }, ReferrerRepositoryHolder(object : PlayServiceRepository by repository {
+        override fun disconnect(connectionHandle: ConnectionHandle) {
+            disconnects++
+            repository.disconnect(connectionHandle)
+        }
+    }))
+
     @Test
     fun aPlayStoreReferrerIsStoredAsReferralProperties() {
         installPlayStore()
@@ -65,22 +83,6 @@ class ReferrerTest {
 
     @Test
     fun noPlayStoreOrNoBindingIsReportedAndDisconnected() {
-        val events = mutableListOf<ReferrerEvent>()
-        val sink = object : ReferrerEventSink {
-            override fun accept(event: ReferrerEvent) = emit(event)
-            override fun emit(event: ReferrerEvent) {
-                events.add(event)
-            }
-        }
-        val repository = ServiceLocator(app).playServiceRepository
-        var disconnects = 0
-        val counted = object : PlayServiceRepository by repository {
-            override fun disconnect(connectionHandle: ConnectionHandle) {
-                disconnects++
-                repository.disconnect(connectionHandle)
-            }
-        }
-        val reporter = ReferrerStateReporter(sink, ReferrerRepositoryHolder(counted))
         // Without a Play Store the library answers FEATURE_NOT_SUPPORTED.
         repository.connect(reporter)
         // A Play Store whose service cannot be bound answers SERVICE_UNAVAILABLE.
@@ -91,6 +93,30 @@ class ReferrerTest {
 
         assertEquals(listOf(ReferrerEvent.FeatureNotSupported, ReferrerEvent.ConnectionFailed), events)
         assertEquals(2, disconnects)
+    }
+
+    @Test
+    fun aDeadServiceAndAnEndedClientAreReportedAndDisconnected() {
+        installPlayStore()
+        var dead = true
+        val service = object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle): Bundle =
+                if (dead) throw RemoteException("service died") else Bundle().apply { putString("install_referrer", "utm_source=news") }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(BIND).setComponent(store), store, service)
+        // The bound service throws when the referrer is read.
+        repository.connect(reporter)
+        shadowOf(Looper.getMainLooper()).idle()
+        dead = false
+        repository.connect(reporter)
+        // Only the bind runs: on a device an unbind brings no onServiceDisconnected.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        // That connection has ended, and an ended client answers DEVELOPER_ERROR.
+        repository.connect(reporter)
+
+        val received = ReferrerEvent.ReferrerReceived("utm_source=news", false, 0, 0)
+        assertEquals(listOf(ReferrerEvent.ConnectionFailed, received, ReferrerEvent.DeveloperError), events)
+        assertEquals(3, disconnects)
     }
 
     companion object {

@@ -16,8 +16,7 @@ internal class ReferrerEvent(
      */
     private val timestamp = System.currentTimeMillis()
 
-    // The constructor argument is not stored; this is always null.
-    val inProgress: String? = null
+    val inProgress: String? = inProgress
 
     override fun getJson(): String = JSONObject().also {
         it.accumulate("code", code)
@@ -29,8 +28,7 @@ internal class ReferrerEvent(
         it.accumulate("content", content)
         it.accumulate("medium", medium)
         it.accumulate("term", term)
-        // This branch never runs while the property is always null. If it did, it would put each
-        // character of the string into the array separately.
+        // Each character of the string goes into the array separately.
         inProgress?.run { if (this.isNotEmpty()) it.accumulate("inProgress", JSONArray().apply { for (i in this@run.indices) this.put(this@run[i]) }) }
     }.toString()
 
@@ -44,7 +42,6 @@ internal class ReferrerEvent(
             content?.run { it.append("\t content: $content\n") }
             medium?.run { it.append("\t medium: $medium\n") }
             term?.run { it.append("\t term: $term\n") }
-            // Always skipped, since the property is always null.
             inProgress?.run { if (this.isNotEmpty()) it.append("\t inProgress: $inProgress\n") }
         }.toString()
     }
@@ -59,7 +56,6 @@ internal class ReferrerEvent(
             content != other.content -> false
             medium != other.medium -> false
             term != other.term -> false
-            // Both sides are always null, so this check never makes two events unequal.
             inProgress != other.inProgress -> false
             else -> true
         }

@@ -20,8 +20,7 @@ class PayloadJsonTest {
         val ad = JSONObject(AdRevenueEvent(7, "net", 0.5, null, null, null, emptyList()).getJson())
         assertEquals(setOf("code", "timestamp", "sessionId", "ad_network", "revenue"), ad.keys().asSequence().toSet())
 
-        // The referrer's inProgress argument is never kept.
-        val rf = JSONObject(ReferrerEvent(7, "news", null, null, null, null, "ab").getJson())
+        val rf = JSONObject(ReferrerEvent(7, "news", null, null, null, null, null).getJson())
         assertEquals(setOf("code", "timestamp", "sessionId", "source"), rf.keys().asSequence().toSet())
 
         val pe = JSONObject(
