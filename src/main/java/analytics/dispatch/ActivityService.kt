@@ -40,8 +40,7 @@ class ActivityService internal constructor(private val users: TableStore, privat
     }
 
     private fun read(column: String): Long? =
-        (users.select(listOf(SelectParameter(column, IntegerColumnType)), where()).firstOrNull()
-            ?.findValueByName(column) as? SqlValue.IntegerValue)?.value
+        (users.value(SelectParameter(column, IntegerColumnType), where()) as? SqlValue.IntegerValue)?.value
 
     private fun update(column: String, value: Long) {
         users.update(listOf(EventParam(column, SqlValue.IntegerValue(value))), where())

@@ -235,8 +235,7 @@ class EventDispatcherImpl internal constructor(
         (value(store, column, TextColumnType, whereColumn, whereValue) as? SqlValue.TextValue)?.value
 
     private fun value(store: TableStore, column: String, type: ColumnType, whereColumn: String, whereValue: SqlValue): SqlValue? =
-        store.select(listOf(SelectParameter(column, type)), listOf(EventParam(whereColumn, whereValue)))
-            .firstOrNull()?.findValueByName(column)
+        store.value(SelectParameter(column, type), listOf(EventParam(whereColumn, whereValue)))
 
     companion object {
         const val SDK_VERSION = "2.0.0"

@@ -42,6 +42,10 @@ internal class TableStore(private val helper: SQLiteOpenHelper, val table: Strin
         }
     }
 
+    /** The column's value in the first matching row; null without such a row or when it is NULL. */
+    fun value(column: SelectParameter, where: List<EventParam> = emptyList()): SqlValue? =
+        select(listOf(column), where).firstOrNull()?.findValueByName(column.columnName)
+
     /** Returns the number of rows changed. */
     fun update(values: List<EventParam>, where: List<EventParam>, operator: SqlOperator = SqlOperator.JEST_ONE): Int {
         val sql = "UPDATE $table SET " + values.joinToString(",") { it.name + "=?" } + whereClause(where, operator)

@@ -51,8 +51,7 @@ internal class ConfigService(helper: SQLiteOpenHelper) {
     fun start(projectId: Long, applicationKey: String, ids: Identifiers) {
         this.projectId = projectId
         this.applicationKey = applicationKey
-        val stored = projects.select(listOf(SelectParameter("configuration", TextColumnType)), projectWhere())
-            .firstOrNull()?.findValueByName("configuration") as? SqlValue.TextValue
+        val stored = projects.value(SelectParameter("configuration", TextColumnType), projectWhere()) as? SqlValue.TextValue
         apply(BackendConfig.fromJson(stored?.value ?: "{}"))
         QueueManager.runIncoming(BackendIdentifiersTask(this, projectId, applicationKey, ids, System.currentTimeMillis()))
         QueueManager.runIncoming(ReceiveSdkConfigAction(this))
