@@ -13,7 +13,6 @@ import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -39,12 +38,7 @@ public class PurchaseControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PurchaseController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BillingStore.reset();
-        Callback.reset();
-        NotificationCenter.reset();
+        Stands.reset();
     }
 
     @After

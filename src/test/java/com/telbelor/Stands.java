@@ -35,6 +35,12 @@ public final class Stands
 
 	public static NeActivity start() throws Exception
 	{
+		reset();
+		return Robolectric.buildActivity(NeActivity.class).setup().get();
+	}
+
+	public static void reset() throws Exception
+	{
 		Field instance = PurchaseController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -50,7 +56,6 @@ public final class Stands
 		LoginManager.reset();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "android-id-1");
-		return Robolectric.buildActivity(NeActivity.class).setup().get();
 	}
 
 	/** The events the analytics SDK stored with the given code, once its queue ran what it was given. */
