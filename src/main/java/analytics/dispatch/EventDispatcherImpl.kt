@@ -64,7 +64,7 @@ class EventDispatcherImpl internal constructor(
 
     override fun sendBufferedEvents() {
         if (paused) return Logger.debug("Sending is paused", null)
-        reportService.a()
+        reportService.sendReport()
     }
 
     override fun setPaused(paused: Boolean) {
@@ -75,7 +75,7 @@ class EventDispatcherImpl internal constructor(
         activityService.sessionTimeoutSeconds = limit
     }
 
-    override fun getStoredEventCount(): Int = reportService.b.count()
+    override fun getStoredEventCount(): Int = reportService.eventsTable.count()
 
     /** Stores the launch event and sends what is stored at once. */
     internal fun sendFlashEvent(event: LaunchEvent) {
@@ -84,7 +84,7 @@ class EventDispatcherImpl internal constructor(
     }
 
     internal fun store(event: AnalyticsEvent) {
-        reportService.b.insert(
+        reportService.eventsTable.insert(
             listOf(
                 EventParam("userId", SqlValue.IntegerValue(userRowId)),
                 EventParam("code", SqlValue.TextValue(event.code)),

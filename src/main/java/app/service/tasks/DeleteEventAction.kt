@@ -15,7 +15,7 @@ internal class DeleteEventAction(
      * Deletes only the row whose _id equals this event's id, using the equality operator.
      */
     override fun invoke() {
-        reportService.b.delete(
+        reportService.eventsTable.delete(
             listOf(event), listOf(EventParam("_id", SqlValue.IdValue(event.id))), SqlOperator.JEST_ONE
         )
     }

@@ -2,22 +2,17 @@ package app.service.tasks
 
 import com.devtodev.analytics.internal.services.ReportService
 
-/** Clears g_2 and, if h_2 was set, clears it and calls ReportService.a()  */
-internal class ReportFlushAction : () -> Unit {
-    private val service: ReportService
-
-    constructor(service: ReportService) {
-        this.service = service
-    }
-
+/** Clears isSending and, if isSendPending was set, clears it and calls ReportService.sendReport()  */
+internal class ReportFlushAction(private val service: ReportService) : () -> Unit {
     /**
-     * g_2 is always cleared; a() runs only when h_2 was set, and h_2 is cleared before that call.
+     * isSending is always cleared; sendReport() runs only when isSendPending was set, and
+     * isSendPending is cleared before that call.
      */
     override fun invoke() {
-        service.g_2 = false
-        if (service.h_2) {
-            service.h_2 = false
-            service.a()
+        service.isSending = false
+        if (service.isSendPending) {
+            service.isSendPending = false
+            service.sendReport()
         }
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject
 internal class ConfigService(helper: SQLiteOpenHelper) {
     /** The config from the backend is ready. */
     @Volatile
-    var f = false
+    var isConfigReady = false
 
     /** Told each config that arrives from the backend, on the incoming queue. */
     var onSdkConfigUpdate: ((BackendConfig) -> Unit)? = null

@@ -21,19 +21,19 @@ import kotlin.concurrent.thread
  * Sends the stored events to the backend as reports, one send at a time.
  *
  * Created in DTDAnalytics.initialize as `ReportService(databaseHelper, applicationKey)`; there is
- * no start call: `a()`, run on the incoming queue, sends what is stored.
+ * no start call: `sendReport()`, run on the incoming queue, sends what is stored.
  */
 internal class ReportService(helper: SQLiteOpenHelper, private val applicationKey: String) {
     /** The events table. */
-    val b = TableStore(helper, "events")
+    val eventsTable = TableStore(helper, "events")
 
     /** A send is running. */
     @Volatile
-    var g_2 = false
+    var isSending = false
 
     /** Another send was asked for while one was running; ReportFlushAction runs it. */
     @Volatile
-    var h_2 = false
+    var isSendPending = false
 
     private val identifiers = TableStore(helper, "deviceIdentifiers")
 
@@ -41,12 +41,12 @@ internal class ReportService(helper: SQLiteOpenHelper, private val applicationKe
      * Sends every stored event as one report. After a successful send each sent event is deleted
      * and ReportFlushAction runs; after a failed one ReportResetAction runs and the events stay.
      */
-    fun a() {
-        if (g_2) {
-            h_2 = true
+    fun sendReport() {
+        if (isSending) {
+            isSendPending = true
             return
         }
-        val events = b.select(
+        val events = eventsTable.select(
             listOf(
                 SelectParameter("_id", IntegerColumnType),
                 SelectParameter("code", TextColumnType),
@@ -60,7 +60,7 @@ internal class ReportService(helper: SQLiteOpenHelper, private val applicationKe
             )
         }
         if (events.isEmpty()) return
-        g_2 = true
+        isSending = true
         val report = JSONObject()
             .put("applicationKey", applicationKey)
             .put("events", JSONArray(events.map { JSONObject(it.eventJson) }))

@@ -62,7 +62,7 @@ class ConfigServiceTest {
         val service = ConfigService(helper)
         service.onSdkConfigUpdate = { told = it }
         start("device-1", service)
-        assertTrue(service.f)
+        assertTrue(service.isConfigReady)
         assertEquals(5, told?.eventsForReport)
         assertTrue(Validator.isExcluded("al", null))
         assertTrue(Validator.isExcluded("ce", "quest"))
@@ -76,7 +76,7 @@ class ConfigServiceTest {
         Validator.exclusions = emptyMap()
         backend.stop()
         val service = start("device-1")
-        assertFalse(service.f)
+        assertFalse(service.isConfigReady)
         assertTrue(Validator.isExcluded("al", null))
     }
 

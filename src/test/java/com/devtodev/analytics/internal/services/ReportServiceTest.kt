@@ -40,7 +40,7 @@ class ReportServiceTest {
     }
 
     private fun store(code: String) {
-        service.b.insert(listOf(EventParam("code", SqlValue.TextValue(code)), EventParam("eventJson", SqlValue.TextValue("{\"code\":\"$code\"}"))))
+        service.eventsTable.insert(listOf(EventParam("code", SqlValue.TextValue(code)), EventParam("eventJson", SqlValue.TextValue("{\"code\":\"$code\"}"))))
     }
 
     /** Runs the block on the queue and waits until the given number of reports arrived and no send runs. */
@@ -49,7 +49,7 @@ class ReportServiceTest {
         val end = System.currentTimeMillis() + 10000
         while (backend.reports().size < reports && System.currentTimeMillis() < end) Thread.sleep(10)
         drain()
-        while (service.g_2 && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (service.isSending && System.currentTimeMillis() < end) Thread.sleep(10)
         drain()
     }
 
@@ -61,35 +61,35 @@ class ReportServiceTest {
     fun reportReachesBackendAndItsEventsLeaveTheTable() {
         store("al")
         store("ce")
-        sendAndWait { service.a() }
+        sendAndWait { service.sendReport() }
         assertEquals(1, backend.reports().size)
         assertEquals(listOf("al", "ce"), codes(backend.reports()[0]))
         assertEquals("app-key", JSONObject(backend.reports()[0]).getString("applicationKey"))
-        assertEquals(0, service.b.count())
+        assertEquals(0, service.eventsTable.count())
     }
 
     @Test
     fun failedSendKeepsTheEvents() {
         store("al")
         backend.stop()
-        sendAndWait { service.a() }
-        assertEquals(1, service.b.count())
-        assertFalse(service.h_2)
+        sendAndWait { service.sendReport() }
+        assertEquals(1, service.eventsTable.count())
+        assertFalse(service.isSendPending)
         BackendSettings.serverUrl = null
-        sendAndWait { service.a() }
-        assertEquals(1, service.b.count())
+        sendAndWait { service.sendReport() }
+        assertEquals(1, service.eventsTable.count())
     }
 
     @Test
     fun secondRequestWhileSendingRunsOnceMoreAfter() {
         store("al")
         sendAndWait(reports = 2) {
-            service.a()
+            service.sendReport()
             store("ce")
-            service.a()
+            service.sendReport()
         }
         assertEquals(listOf(listOf("al"), listOf("ce")), backend.reports().map { codes(it) })
-        assertEquals(0, service.b.count())
+        assertEquals(0, service.eventsTable.count())
     }
 
     private fun drain() {
