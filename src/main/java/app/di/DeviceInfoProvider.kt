@@ -7,6 +7,6 @@ import app.identity.RootCheckerHolder
 class DeviceInfoProvider(
     private val androidConstants: AndroidConstants,
     private val androidContextAPI: AndroidContextApi,
-    private val devToDevUdid: RootCheckerHolder,
+    private val rootCheckerHolder: RootCheckerHolder,
 
     )

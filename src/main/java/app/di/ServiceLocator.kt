@@ -29,7 +29,7 @@ class ServiceLocator(
         DeviceInfoProvider(
             androidConstants = AndroidConstants(),
             androidContextAPI = AndroidContextApi(context),
-            devToDevUdid = RootCheckerHolder(),
+            rootCheckerHolder = RootCheckerHolder(),
         )
     }
 
