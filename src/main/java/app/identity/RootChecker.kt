@@ -48,15 +48,15 @@ internal class RootChecker {
 
         // Returns true when "which su" could be started and printed a path.
         fun isSuInstalledByWhich(): Boolean {
-            var path = ArrayList<String?>()
+            val path = ArrayList<String?>()
             try {
                 // Fails when the which binary cannot be started, which gives false; its output
                 // lines are collected, and none means no su was found.
                 val proc = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
                 try {
-                    val `in` = BufferedReader(InputStreamReader(proc.getInputStream()))
+                    val reader = BufferedReader(InputStreamReader(proc.inputStream))
                     var line: String? = null
-                    while ((`in`.readLine().also { line = it }) != null) {
+                    while ((reader.readLine().also { line = it }) != null) {
                         path.add(line)
                     }
                 } catch (ex: Exception) {

@@ -25,36 +25,34 @@ class ProgressionEvent(val sessionId: Long, val level: Int, val name: String,
      */
     override fun getJson(): String {
         return JSONObject().apply {
-            with(this) {
-                accumulate(ProgressionEvent::code.name, code)
-                accumulate(ProgressionEvent::timestamp.name, timestamp)
-                accumulate(ProgressionEvent::sessionId.name, sessionId)
-                accumulate(ProgressionEvent::level.name, level)
-                accumulate(ProgressionEvent::name.name, name)
+            accumulate(ProgressionEvent::code.name, code)
+            accumulate(ProgressionEvent::timestamp.name, timestamp)
+            accumulate(ProgressionEvent::sessionId.name, sessionId)
+            accumulate(ProgressionEvent::level.name, level)
+            accumulate(ProgressionEvent::name.name, name)
 
-                val parametersObj = JSONObject()
-                with(parametersObj) {
-                    // accumulate on a fresh object behaves like put; with a null value, org.json
-                    // leaves the key out, so a null source or difficulty never appears.
-                    accumulate(ProgressionParameter::success.name, parameters.success)
-                    accumulate(ProgressionParameter::source.name, parameters.source)
-                    accumulate(ProgressionParameter::difficulty.name, parameters.difficulty)
+            val parametersObj = JSONObject()
+            with(parametersObj) {
+                // accumulate on a fresh object behaves like put; with a null value, org.json
+                // leaves the key out, so a null source or difficulty never appears.
+                accumulate(ProgressionParameter::success.name, parameters.success)
+                accumulate(ProgressionParameter::source.name, parameters.source)
+                accumulate(ProgressionParameter::difficulty.name, parameters.difficulty)
 
-                    // Duration is omitted when null rather than written as JSON null.
-                    if (parameters.duration != null) {
-                        accumulate(ProgressionParameter::duration.name, parameters.duration)
-                    }
-
+                // Duration is omitted when null rather than written as JSON null.
+                if (parameters.duration != null) {
+                    accumulate(ProgressionParameter::duration.name, parameters.duration)
                 }
-                // Parameters are nested under their own key instead of being flattened into the
-                // top-level object.
-                accumulate(ProgressionEvent::parameters.name, parametersObj)
 
-                // Spent and earned go through JsonHelper.putResources, which receives the outer object to
-                // write into.
-                JsonHelper.putResources(ProgressionEvent::spent.name, spent, this)
-                JsonHelper.putResources(ProgressionEvent::earned.name, earned, this)
             }
+            // Parameters are nested under their own key instead of being flattened into the
+            // top-level object.
+            accumulate(ProgressionEvent::parameters.name, parametersObj)
+
+            // Spent and earned go through JsonHelper.putResources, which receives the outer object to
+            // write into.
+            JsonHelper.putResources(ProgressionEvent::spent.name, spent, this)
+            JsonHelper.putResources(ProgressionEvent::earned.name, earned, this)
         }.toString()
     }
 

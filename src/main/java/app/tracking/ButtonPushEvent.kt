@@ -27,25 +27,22 @@ class ButtonPushEvent(override val code: String, val timestamp: Long,
 
     override fun getJson(): String {
         return JSONObject().apply {
-            with(this) {
-                accumulate(ButtonPushEvent::code.name, code)
-                accumulate(ButtonPushEvent::timestamp.name, timestamp)
-                accumulate(ButtonPushEvent::pushId.name, pushId)
-                if (button != null) {
-                    accumulate(ButtonPushEvent::button.name, button)
-                }
-                // An empty or null inProgress adds no key to the JSON.
-                if (inProgress != null && inProgress.isNotEmpty()) {
-                    val inProgressStringArray = JSONArray()
-                    // Each character becomes its own array element, so "ab" is sent as ["a","b"].
-                    for (inPr in inProgress.indices) {
-                        inProgressStringArray.put(inProgress[inPr])
-
-                    }
-                    accumulate(ButtonPushEvent::inProgress.name, inProgressStringArray)
-                }
+            accumulate(ButtonPushEvent::code.name, code)
+            accumulate(ButtonPushEvent::timestamp.name, timestamp)
+            accumulate(ButtonPushEvent::pushId.name, pushId)
+            if (button != null) {
+                accumulate(ButtonPushEvent::button.name, button)
             }
+            // An empty or null inProgress adds no key to the JSON.
+            if (inProgress != null && inProgress.isNotEmpty()) {
+                val inProgressStringArray = JSONArray()
+                // Each character becomes its own array element, so "ab" is sent as ["a","b"].
+                for (inPr in inProgress.indices) {
+                    inProgressStringArray.put(inProgress[inPr])
 
+                }
+                accumulate(ButtonPushEvent::inProgress.name, inProgressStringArray)
+            }
         }.toString()
     }
 

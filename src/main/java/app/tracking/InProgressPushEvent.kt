@@ -24,22 +24,19 @@ class InProgressPushEvent(override val code: String, val timestamp: Long,
 
 	override fun getJson(): String {
 		return JSONObject().apply {
-			with(this) {
-				accumulate(InProgressPushEvent::code.name, code)
-				accumulate(InProgressPushEvent::timestamp.name, timestamp)
-				accumulate(InProgressPushEvent::pushId.name, pushId)
-				// Null or empty inProgress leaves the key out of the JSON.
-				if (inProgress != null && inProgress.isNotEmpty()) {
-					val inProgressStringArray = JSONArray()
-					// Split per character: "xy" becomes ["x","y"].
-					for (inPr in inProgress.indices) {
-						inProgressStringArray.put(inProgress[inPr])
+			accumulate(InProgressPushEvent::code.name, code)
+			accumulate(InProgressPushEvent::timestamp.name, timestamp)
+			accumulate(InProgressPushEvent::pushId.name, pushId)
+			// Null or empty inProgress leaves the key out of the JSON.
+			if (inProgress != null && inProgress.isNotEmpty()) {
+				val inProgressStringArray = JSONArray()
+				// Split per character: "xy" becomes ["x","y"].
+				for (inPr in inProgress.indices) {
+					inProgressStringArray.put(inProgress[inPr])
 
-					}
-					accumulate(InProgressPushEvent::inProgress.name, inProgressStringArray)
 				}
+				accumulate(InProgressPushEvent::inProgress.name, inProgressStringArray)
 			}
-
 		}.toString()
 	}
 

@@ -8,15 +8,13 @@ import org.json.JSONObject
  */
 internal class ReferrerEvent(
         val sessionId: Long, val source: String?, val campaign: String?,
-        val content: String?, val medium: String?, val term: String?, inProgress: String?
+        val content: String?, val medium: String?, val term: String?, val inProgress: String?
 ) : AnalyticsEvent {
     override val code = "rf"
     /**
      * Fixed at construction and excluded from equals and hashCode.
      */
     private val timestamp = System.currentTimeMillis()
-
-    val inProgress: String? = inProgress
 
     override fun getJson(): String = JSONObject().also {
         it.accumulate("code", code)

@@ -15,7 +15,7 @@ internal class TrackingStatusEvent(val trackingAllowed: Boolean) : AnalyticsEven
 
     override fun toString(): String {
         return StringBuffer().also {
-            it.append("\n\t code: $code" + "\n")
+            it.append("\n\t code: $code\n")
             it.append("\t timestamp: $timestamp\n")
             it.append("\t trackingAllowed: $trackingAllowed\n")
         }.toString()

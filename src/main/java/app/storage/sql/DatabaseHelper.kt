@@ -19,7 +19,7 @@ internal class DatabaseHelper(
     override fun onCreate(db: SQLiteDatabase) {
         val commands = mutableListOf<String>()
         Logger.debug("It's a clean launch of the SDK", null)
-        Logger.debug("[Database Module] Successfully opened connection to database at " + db.getPath(), null)
+        Logger.debug("[Database Module] Successfully opened connection to database at " + db.path, null)
         // The applicationKey column is UNIQUE, so each key maps to at most one project row.
         commands.add(
             "CREATE TABLE IF NOT EXISTS projects (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\napplicationKey TEXT NOT NULL UNIQUE,\nactiveUserId INTEGER,\ntrackingAvailable INTEGER,\napplicationBundle TEXT,\napplicationVersion TEXT,\napplicationBuildVersion TEXT,\nconfiguration TEXT DEFAULT '{}' NOT NULL,\nisReferralSent TEXT,\nsavedTime INTEGER,\ncategoriesVersion INTEGER,\nisMigrated INTEGER DEFAULT 0 NOT NULL\n);"
