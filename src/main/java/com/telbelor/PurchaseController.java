@@ -860,7 +860,7 @@ public class PurchaseController {
                                                      List<SkuDetails> skuDetailsList) {
 
                         // Process the result.
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 mSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                                 Log.i(TAG, "mSkuDetailsMap skuDetails.getSku() = " + skuDetails.getSku() + "; getPrice = " +  skuDetails.getPrice() + " state:"  );
