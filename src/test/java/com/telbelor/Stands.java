@@ -66,14 +66,13 @@ public final class Stands
 		if (!done.await(10, TimeUnit.SECONDS))
 			throw new AssertionError("the analytics queue did not run");
 		List<JSONObject> events = new ArrayList<JSONObject>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("devtodev.db").getPath(), null,
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("devtodev.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
-		try (Cursor cursor = db.rawQuery("SELECT eventJson FROM events WHERE code = ? ORDER BY _id", new String[] {code}))
+			Cursor cursor = db.rawQuery("SELECT eventJson FROM events WHERE code = ? ORDER BY _id", new String[] {code}))
 		{
 			while (cursor.moveToNext())
 				events.add(new JSONObject(cursor.getString(0)));
 		}
-		db.close();
 		return events;
 	}
 }
